@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
                 String detail = str2.substring(y + 1, str2.length());
                 String ttl =detail.substring(detail.indexOf("ttl=") + 4, detail.indexOf("time") - 1);
                 String time = detail.substring(detail.indexOf("time=") + 5, detail.indexOf("ms") - 1);
-                String from =data.substring(data.toLowerCase().indexOf("from") + 6, data.indexOf("):") - ip.length()-2);
+                String from =data.substring(data.toLowerCase().indexOf("from") + 5, data.indexOf("):") - ip.length()-2);
                 ipPingObject = new IPPingObject(ip, "64 bytes "+from+" ttl=" + ttl, false, counterTiemOut + "",ttl,time);
                 if (Double.parseDouble(time) > maxTime){
                     maxTime = Double.parseDouble(time);
