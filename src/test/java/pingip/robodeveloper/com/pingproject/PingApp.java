@@ -34,21 +34,21 @@ public class PingApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        TextView field = activity.findViewById(R.id.txt_host);
+        TextView button = activity.findViewById(R.id.btn_ping);
         String host = System.getProperty("host");
         if (host != null) {
-            ((TextView) activity.findViewById(R.id.txt_host)).setText(host);
-            activity.findViewById(R.id.btn_ping).performClick();
+            field.setText(host);
+            button.performClick();
             runFor(Double.parseDouble(System.getProperty("seconds", "3")));
-            TextView button = activity.findViewById(R.id.btn_ping);
             if (button.getText().toString().equals("Stop")) {
                 button.performClick();
             }
             runFor(0.2);
         }
-        TextView field = activity.findViewById(R.id.txt_host);
         System.out.println("title: " + activity.getSupportActionBar().getTitle());
         System.out.println("host: " + field.getText() + (field.getError() == null ? "" : " (error: " + field.getError() + ")"));
-        System.out.println("button: " + ((TextView) activity.findViewById(R.id.btn_ping)).getText());
+        System.out.println("button: " + button.getText());
         for (int id : new int[]{R.id.send_txt, R.id.received_txt, R.id.lost_txt, R.id.loss_txt, R.id.min_txt, R.id.avg_txt, R.id.max_txt}) {
             System.out.println(activity.getResources().getResourceEntryName(id) + ": " + ((TextView) activity.findViewById(id)).getText());
         }
