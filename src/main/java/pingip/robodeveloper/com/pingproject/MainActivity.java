@@ -270,8 +270,9 @@ public class MainActivity extends AppCompatActivity {
         public IPPingObject convertString(String data) {
             IPPingObject ipPingObject = null;
             if (!data.toLowerCase().contains("ttl=") && !data.toLowerCase().contains("time_out")) {
-                // unreachable reply: no ttl in the output
-                String ip = data.substring(data.toLowerCase().indexOf("from") + 5, data.indexOf(":"));
+                // unreachable reply: no ttl in the output; the address ends at ":" or, where ping
+                // prints none, at " icmp_seq"
+                String ip = data.substring(data.toLowerCase().indexOf("from") + 5).split(":| icmp_seq")[0];
                 Log.e("ip", ip);
                 int x = data.indexOf("=");
                 String str2 = data.substring(x, data.length());

@@ -130,7 +130,9 @@ public class MainActivityTest {
         task.onPreExecute();
         task.onProgressUpdate(UNREACHABLE);
         assertEquals("#0 10.77.0.1 | destination net unreachable | - | red", rows(activity).get(0));
-        assertEquals("1", text(R.id.lost_txt));
+        task.onProgressUpdate(UNREACHABLE.replace("10.77.0.1:", "10.77.0.1"));
+        assertEquals("#1 10.77.0.1 | destination net unreachable | - | red", rows(activity).get(0));
+        assertEquals("2", text(R.id.lost_txt));
     }
 
     @Test
