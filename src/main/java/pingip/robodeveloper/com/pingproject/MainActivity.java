@@ -77,10 +77,10 @@ public class MainActivity extends AppCompatActivity {
                     }else{
                         editText.setEnabled(true);
                         buttonSwitcher=true;
-                        // Destroying the current ping process ends its wait. isDone then makes the
-                        // loop stop instead of launching the next ping.
-                        p1.destroy();
+                        // isDone is set first, so the loop neither lists the destroyed ping as a
+                        // time-out nor launches the next one. Destroying the process ends its wait.
                         isDone=true;
+                        p1.destroy();
                         ((Button)v).setText("Ping");
                     }
                 }else{
@@ -178,7 +178,8 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Loops until isDone is set, running one "ping -c 1" per pass and pausing a second after
          * each. Exit code 0 means a reply arrived. Otherwise the output is passed on only if it
-         * reports an unreachable network; if not, the marker "time_out" is sent instead.
+         * reports an unreachable network; if not, the marker "time_out" is sent instead, unless the
+         * run was stopped.
          */
         private void chackTimeOut() throws IOException, InterruptedException {
             while (true) {
@@ -207,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
                     if (stringBuilder.toString().toLowerCase().contains("destination net unreachable")) {
                         publishProgress(stringBuilder.toString());
                         Log.e("command data", stringBuilder.toString());
-                    } else {
+                    } else if (!isDone) {
                         Log.e("time out", "time out");
                         publishProgress("time_out");
                     }
