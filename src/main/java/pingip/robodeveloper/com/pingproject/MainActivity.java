@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
     boolean buttonSwitcher=true;
     private EditText editText;
     Button ping;
+    getPingIP task;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
                     // isDone is cleared before the task starts, because the background loop exits
                     // as soon as it sees it set.
                     isDone=false;
-                    new getPingIP(editText.getText().toString()).execute();
+                    task=(getPingIP) new getPingIP(editText.getText().toString()).execute();
                           ((Button)v).setText("Stop");
                         editText.setEnabled(false);
                         buttonSwitcher=false;
@@ -112,8 +113,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Leaving the foreground stops the background loop and resets the button, so the next tap
-        // starts a new run.
+        // starts a new run. Cancelling the task keeps its loop stopped once onResume clears
+        // isDone.
         isDone=true;
+        if(task!=null){
+            task.cancel(false);
+        }
         editText.setEnabled(true);
         ping.setText("Ping");
         buttonSwitcher=true;
@@ -183,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
          */
         private void chackTimeOut() throws IOException, InterruptedException {
             while (true) {
-                if(isDone){
+                if(isDone || isCancelled()){
                     break;
                 }
                 // host is passed as a single argument so it cannot add options to the command
