@@ -45,22 +45,21 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ping_ip);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.ping_ip);
-        recyclerView = (RecyclerView) findViewById(R.id.view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
-        editText=(EditText)findViewById(R.id.txt_host);
-        checkBox=(CheckBox)findViewById(R.id.trace_ping);
-        send=(TextView)findViewById(R.id.send_txt);
-        received=(TextView)findViewById(R.id.received_txt);
-        lost=(TextView)findViewById(R.id.lost_txt);
-        loss=(TextView)findViewById(R.id.loss_txt);
-        min=(TextView)findViewById(R.id.min_txt);
-        avg=(TextView)findViewById(R.id.avg_txt);
-        max=(TextView)findViewById(R.id.max_txt);
-        ping=(Button)findViewById(R.id.btn_ping);
+        recyclerView = findViewById(R.id.view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        editText=findViewById(R.id.txt_host);
+        checkBox=findViewById(R.id.trace_ping);
+        send=findViewById(R.id.send_txt);
+        received=findViewById(R.id.received_txt);
+        lost=findViewById(R.id.lost_txt);
+        loss=findViewById(R.id.loss_txt);
+        min=findViewById(R.id.min_txt);
+        avg=findViewById(R.id.avg_txt);
+        max=findViewById(R.id.max_txt);
+        ping=findViewById(R.id.btn_ping);
         ping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

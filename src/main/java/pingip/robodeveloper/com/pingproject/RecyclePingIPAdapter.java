@@ -30,8 +30,7 @@ public class RecyclePingIPAdapter extends RecyclerView.Adapter<RecyclePingIPAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_ip_ping, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -70,11 +69,11 @@ public class RecyclePingIPAdapter extends RecyclerView.Adapter<RecyclePingIPAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ip = (TextView)itemView.findViewById(R.id.ip);
-            time = (TextView)itemView.findViewById(R.id.time);
-            detail = (TextView)itemView.findViewById(R.id.detail);
-            icmp_seq = (TextView)itemView.findViewById(R.id.icmp_seq);
-            status = (ImageView)itemView.findViewById(R.id.status);
+            ip = itemView.findViewById(R.id.ip);
+            time = itemView.findViewById(R.id.time);
+            detail = itemView.findViewById(R.id.detail);
+            icmp_seq = itemView.findViewById(R.id.icmp_seq);
+            status = itemView.findViewById(R.id.status);
         }
     }
 }
