@@ -16,14 +16,14 @@ import java.util.ArrayList;
  */
 public class RecyclePingIPAdapter extends RecyclerView.Adapter<RecyclePingIPAdapter.ViewHolder> {
 
-    ArrayList<IPPingObject> strings=new ArrayList<>();
+    ArrayList<IPPingObject> rows=new ArrayList<>();
     LayoutInflater inflater;
     public RecyclePingIPAdapter(Context context, IPPingObject trace) {
         inflater = LayoutInflater.from(context);
-        strings.add(trace);
+        rows.add(trace);
     }
     public void addToList(IPPingObject trace){
-        strings.add(0,trace);
+        rows.add(0,trace);
         // Notifying only position 0 animates the new top row without rebinding the whole list.
         notifyItemInserted(0);
     }
@@ -35,20 +35,20 @@ public class RecyclePingIPAdapter extends RecyclerView.Adapter<RecyclePingIPAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.ip.setText(strings.get(position).getiPName());
-        holder.detail.setText(strings.get(position).getDetail());
+        holder.ip.setText(rows.get(position).getiPName());
+        holder.detail.setText(rows.get(position).getDetail());
         // INVISIBLE keeps the time column's space, so rows stay aligned whether or not a time is
         // shown.
-        if(!strings.get(position).getTime().equals("")){
+        if(!rows.get(position).getTime().equals("")){
             holder.time.setVisibility(View.VISIBLE);
-            holder.time.setText(strings.get(position).getTime() + " ms");
+            holder.time.setText(rows.get(position).getTime() + " ms");
         }else{
             holder.time.setVisibility(View.INVISIBLE);
-            holder.time.setText(strings.get(position).getTime() + " ms");
+            holder.time.setText(rows.get(position).getTime() + " ms");
         }
-        holder.icmp_seq.setText("#" + strings.get(position).getIcmp_seq());
+        holder.icmp_seq.setText("#" + rows.get(position).getIcmp_seq());
         // Green marks a reply; red marks an unreachable network or a time-out.
-        if(!strings.get(position).isUnreachable()){
+        if(!rows.get(position).isUnreachable()){
             holder.status.setBackgroundColor(0xFF00FF00);
         }else{
             holder.status.setBackgroundColor(0xFFFF0000);
@@ -57,7 +57,7 @@ public class RecyclePingIPAdapter extends RecyclerView.Adapter<RecyclePingIPAdap
 
     @Override
     public int getItemCount() {
-        return strings.size();
+        return rows.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
