@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
     TextView max;
     CheckBox checkBox;
     RecyclerView recyclerView;
-    Process p1;
+    Process pingProcess;
     boolean isDone=false;
     boolean buttonSwitcher=true;
     private EditText editText;
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
                         // isDone is set first, so the loop neither lists the destroyed ping as a
                         // time-out nor launches the next one. Destroying the process ends its wait.
                         isDone=true;
-                        p1.destroy();
+                        pingProcess.destroy();
                         ((Button)v).setText("Ping");
                     }
                 }else{
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private boolean checker(EditText editText) {
         boolean status = false;
-        String ValidHostnameRegex2 = "^(www.)?([a-zA-Z0-9]+).[a-zA-Z0-9]*.[a-z]{3}.?([a-z]+)?$";
+        String validHostnameRegex = "^(www.)?([a-zA-Z0-9]+).[a-zA-Z0-9]*.[a-z]{3}.?([a-z]+)?$";
         Pattern p = Pattern.compile("^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
                 "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
                 "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         if (m.matches()) {
             status = true;
         }
-        Pattern p2 = Pattern.compile(ValidHostnameRegex2);
+        Pattern p2 = Pattern.compile(validHostnameRegex);
         Matcher m2 = p2.matcher(editText.getText().toString());
         if (m2.matches()) {
             status = true;
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         String ping3 = "203.0.113.41";
         String ping4 = "8.8.8.8";
         String mainPing;
-        int counterTiemOut = 0;
+        int sentNumber = 0;
         int receivedNumber=0;
         int lostNumber=0;
         double maxTime=0;
@@ -169,13 +169,13 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                chackTimeOut();
+                pingUntilDone();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            counterTiemOut=0;
+            sentNumber=0;
             return null;
         }
 
@@ -185,16 +185,16 @@ public class MainActivity extends AppCompatActivity {
          * reports an unreachable network; if not, the marker "time_out" is sent instead, unless the
          * run was stopped.
          */
-        private void chackTimeOut() throws IOException, InterruptedException {
+        private void pingUntilDone() throws IOException, InterruptedException {
             while (true) {
                 if(isDone || isCancelled()){
                     break;
                 }
                 // host is passed as a single argument so it cannot add options to the command
-                p1 = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", mainPing});
+                pingProcess = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", mainPing});
                 int returnVal = 0;
                 try {
-                    returnVal = p1.waitFor();
+                    returnVal = pingProcess.waitFor();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!reachable) {
                     // Lines are joined without separators, so convertString matches across former
                     // line breaks, as in "data.64 bytes".
-                    BufferedReader in = new BufferedReader(new InputStreamReader(p1.getInputStream()));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(pingProcess.getInputStream()));
                     String inputLine;
                     StringBuilder stringBuilder = new StringBuilder();
                     while ((inputLine = in.readLine()) != null) {
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     Thread.sleep(1000);
                 } else {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(p1.getInputStream()));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(pingProcess.getInputStream()));
                     String inputLine;
                     StringBuilder stringBuilder = new StringBuilder();
                     while ((inputLine = in.readLine()) != null) {
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
                     in.close();
                 }
                 // Each pass destroys its own process, so the next pass starts a fresh one.
-                p1.destroy();
+                pingProcess.destroy();
             }
         }
 
@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity {
                 int y = str2.indexOf(" ");
                 str2.substring(1, y);
                 str2.substring(y + 1, str2.length());
-                ipPingObject = new IPPingObject(ip, "destination net unreachable", true, counterTiemOut + "","","");
-                counterTiemOut++;
+                ipPingObject = new IPPingObject(ip, "destination net unreachable", true, sentNumber + "","","");
+                sentNumber++;
                 lostNumber++;
             } else if (data.toLowerCase().contains("):") && data.toLowerCase().contains("ping") && !data.toLowerCase().contains("time_out")) {
                 // reply whose output names the host with its address in parentheses
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
                 String ttl =detail.substring(detail.indexOf("ttl=") + 4, detail.indexOf("time") - 1);
                 String time = detail.substring(detail.indexOf("time=") + 5, detail.indexOf("ms") - 1);
                 String from =data.substring(data.toLowerCase().indexOf("from") + 5, data.indexOf("):") - ip.length()-2);
-                ipPingObject = new IPPingObject(ip, "64 bytes "+from+" ttl=" + ttl, false, counterTiemOut + "",ttl,time);
+                ipPingObject = new IPPingObject(ip, "64 bytes "+from+" ttl=" + ttl, false, sentNumber + "",ttl,time);
                 if (Double.parseDouble(time) > maxTime){
                     maxTime = Double.parseDouble(time);
                 }
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                     minTime = Double.parseDouble(time);
                 }
                 summationTime = summationTime+Double.parseDouble(time);
-                counterTiemOut++;
+                sentNumber++;
                 receivedNumber++;
             } else if (data.toLowerCase().contains("data.64 bytes") && !data.toLowerCase().contains("time_out")) {
                 // reply from a plain address
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                 String ttl = detail.substring(detail.indexOf("=") + 1, detail.indexOf(" "));
                 Log.e("ttl", icmp_seq);
                 String time = detail.substring(detail.indexOf("time=") + 5, detail.indexOf("ms") - 1);
-                ipPingObject = new IPPingObject(ip, "64 bytes  ttl=" + ttl, false, counterTiemOut + "",ttl,time);
+                ipPingObject = new IPPingObject(ip, "64 bytes  ttl=" + ttl, false, sentNumber + "",ttl,time);
                 if (Double.parseDouble(time) > maxTime){
                     maxTime = Double.parseDouble(time);
                 }
@@ -331,16 +331,16 @@ public class MainActivity extends AppCompatActivity {
                     minTime = Double.parseDouble(time);
                 }
                 summationTime = summationTime+Double.parseDouble(time);
-                counterTiemOut++;
+                sentNumber++;
                 receivedNumber++;
             } else if (data.toLowerCase().contains("time_out")) {
                 // Time-out rows use the entered host as the address and "0" as the time, so the
                 // list shows "0 ms".
-                ipPingObject = new IPPingObject(mainPing,"Request Time Out",true,counterTiemOut + "","","0");
-                counterTiemOut++;
+                ipPingObject = new IPPingObject(mainPing,"Request Time Out",true,sentNumber + "","","0");
+                sentNumber++;
                 lostNumber++;
             }
-            send.setText(counterTiemOut + "");
+            send.setText(sentNumber + "");
             received.setText(receivedNumber + "");
             lost.setText(lostNumber + "");
             max.setText("" +maxTime);
@@ -352,11 +352,11 @@ public class MainActivity extends AppCompatActivity {
             }
             // The average divides total reply time by all pings sent, lost ones included. For
             // example, replies of 10 and 20 ms out of 3 sent give 10.
-            double avgTime = summationTime/(counterTiemOut);
+            double avgTime = summationTime/(sentNumber);
             avg.setText(""+new DecimalFormat("##.##").format(avgTime));
 
             // Loss is lost over sent times 100; 1 lost out of 3 shows "33.33%".
-            double lossNumber = ((double) lostNumber/counterTiemOut)*100;
+            double lossNumber = ((double) lostNumber/sentNumber)*100;
 
             loss.setText(""+new DecimalFormat("##.##").format(lossNumber)+"%");
 
