@@ -1,6 +1,7 @@
 package pingip.robodeveloper.com.pingproject;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,9 +50,9 @@ public class RecyclePingIPAdapter extends RecyclerView.Adapter<RecyclePingIPAdap
         holder.icmp_seq.setText("#" + rows.get(position).getIcmp_seq());
         // Green marks a reply; red marks an unreachable network or a time-out.
         if(!rows.get(position).isUnreachable()){
-            holder.status.setBackgroundColor(0xFF00FF00);
+            holder.status.setBackgroundColor(Color.GREEN);
         }else{
-            holder.status.setBackgroundColor(0xFFFF0000);
+            holder.status.setBackgroundColor(Color.RED);
         }
     }
 
