@@ -2,6 +2,7 @@ package pingip.robodeveloper.com.pingproject;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -92,7 +93,7 @@ public class PingApp {
             int color = ((ColorDrawable) holder.status.getBackground()).getColor();
             rows.add(holder.icmp_seq.getText() + " " + holder.ip.getText() + " | " + holder.detail.getText() + " | "
                     + (holder.time.getVisibility() == View.VISIBLE ? holder.time.getText() : "-") + " | "
-                    + (color == 0xFF00FF00 ? "green" : "red"));
+                    + (color == Color.GREEN ? "green" : "red"));
         }
         return rows;
     }
